@@ -1273,7 +1273,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				int keyState = this.getGameAction(keyCode);
 				switch (keyState) {
 					case FIRE:
-						if (score > _highScores.rank[difficulty][4]) {
+						if (score > _highScores.scores[difficulty][_highScores.rank[difficulty][4]]) {
 							state = NAME_SCREEN;
 							rankUnlocked = true;
 						} else {

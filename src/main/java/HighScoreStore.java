@@ -108,7 +108,7 @@ public final class HighScoreStore {
                     buf.append(new String(store.getRecord(intracken * columns + i + 1)));
 
                     String[] recordValue = split(buf.toString(), '&');
-                    if (recordValue[0].length() < 2) {
+                    if (recordValue.length < 2) {
                         scores[intracken][i] = Integer.parseInt(recordValue[0]);
                     } else {
                         names[intracken][i] = recordValue[0];

@@ -57,12 +57,7 @@ public final class MusicPlayer implements Config {
 			} catch (Exception _ex) { }
 			return;
 		} else {
-			// Looping track: any failure aborts the whole restart
 			try {
-				if (player.getState() == Player.STARTED) {
-	                player.stop();
-	            }
-	            player.deallocate();
 				if (player != null) {
 		            try {
 		                player.stop();

@@ -108,9 +108,8 @@ public final class ScoreStore{
                     StringBuffer buffer = new StringBuffer("");
                     buffer.append(new String(store.getRecord(p*cols + q + 1)));
                     String[] stg = split(buffer.toString(), '&');
-                    // A first field shorter than two characters is read as the score itself, and
-                    // the name is left as it was.
-                    if( stg[0].length() < 2 ) 
+                    // A record without '&' is read as the score itself, and the name is left as it was.
+                    if( stg.length < 2 ) 
                         scores[p][q] = Integer.parseInt(stg[0]);
                     else{
                     	names[p][q] = stg[0];

@@ -39,6 +39,33 @@ final class Play {
         until(() -> state() == GAME);
     }
 
+    /** Moves the cursor over the lower picture onto spot i, in half-cell steps. */
+    static void aim(int i) {
+        Point spot = ((Point[]) get("tpos"))[i];
+        int w = (Integer) get("CELL_W") / 2, h = (Integer) get("CELL_H") / 2;
+        int dx = (8 + (spot.x - 8 + w - 1) / w * w - (Integer) get("cposX")) / w;
+        int dy = (94 + (spot.y - 94 + h - 1) / h * h - (Integer) get("cposY")) / h;
+        keys(dx > 0 ? Canvas.RIGHT : Canvas.LEFT, Math.abs(dx));
+        keys(dy > 0 ? Canvas.DOWN : Canvas.UP, Math.abs(dy));
+    }
+
+    /** Marks all five spots of the picture and waits for the next one. */
+    static void findAll() {
+        int count = (Integer) get("puzzleCount");
+        for (int i = 0; i < 5; i++) {
+            aim(i);
+            key(Canvas.FIRE);
+        }
+        until(() -> (Integer) get("puzzleCount") > count);
+    }
+
+    /** 7 pressed seven times: the next picture. */
+    static void skip() {
+        for (int i = 0; i < 7; i++) {
+            view.keyPressed(Canvas.KEY_NUM7);
+        }
+    }
+
     static void key(int action) {
         view.keyPressed(view.getKeyCode(action));
     }
@@ -59,23 +86,31 @@ final class Play {
     }
 
     static Object get(String name) {
+        return peek(view, name);
+    }
+
+    static Object peek(Object target, String name) {
         try {
-            return field(name).get(view);
+            return field(target.getClass(), name).get(target);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
     static void set(String name, Object value) {
+        poke(view, name, value);
+    }
+
+    static void poke(Object target, String name, Object value) {
         try {
-            field(name).set(view, value);
+            field(target.getClass(), name).set(target, value);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    private static Field field(String name) throws NoSuchFieldException {
-        Field f = GameView.class.getDeclaredField(name);
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }
