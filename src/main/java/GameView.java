@@ -1397,9 +1397,9 @@ final class GameView extends Canvas implements Runnable, Config {
 		switch (currentMenuItem) {
 			case -1:
 				// resume the running game
+				lastTimeFrame = System.currentTimeMillis();
 				state = LIFE_GAME;
 				vibrate(1);
-				lastTimeFrame = System.currentTimeMillis();
 				return;
 			case 0:
 				startNewGame();

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -17,9 +18,11 @@ public class StartTest {
         Thread.sleep(2500);
         assertEquals("a first run waits on the title", Play.TITLE, Play.state());
         Play.key(Canvas.LEFT);
+        assertEquals(0, Play.get("soundChoice"));
         Play.key(Canvas.RIGHT);
         Play.key(Canvas.FIRE);
         assertEquals(Play.SPLASH, Play.state());
+        Play.until(() -> MusicPlayer.player != null && MusicPlayer.player.getState() == Player.STARTED);
         RecordStore rs = RecordStore.openRecordStore("SoundSetting", false);
         assertEquals("1", new String(rs.getRecord(1)));
         rs.closeRecordStore();
