@@ -1093,9 +1093,9 @@ final class GameView extends Canvas implements Runnable, Config {
 					flags[1] = tpos[i].y;
 
 					strikes++;
+					selectedSquare = i;
 					if (strikes < 5 && flags[2] == 4 && difficulty == 0 && timeResult > 10 && sec < 92
 							|| difficulty == 1 && sec < 92) {
-						selectedSquare = i;
 						flags[2] = 0;
 					} else {
 						flags[2] = 1;

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -43,8 +44,14 @@ final class Play {
     static void aim(int i) {
         Point spot = ((Point[]) get("tpos"))[i];
         int w = (Integer) get("CELL_W") / 2, h = (Integer) get("CELL_H") / 2;
-        int dx = (8 + (spot.x - 8 + w - 1) / w * w - (Integer) get("cposX")) / w;
-        int dy = (94 + (spot.y - 94 + h - 1) / h * h - (Integer) get("cposY")) / h;
+        moveTo(8 + (spot.x - 8 + w - 1) / w * w, 94 + (spot.y - 94 + h - 1) / h * h);
+    }
+
+    /** Moves the cursor over the lower picture to (x, y), a point of its half-cell grid. */
+    static void moveTo(int x, int y) {
+        int w = (Integer) get("CELL_W") / 2, h = (Integer) get("CELL_H") / 2;
+        int dx = (x - (Integer) get("cposX")) / w;
+        int dy = (y - (Integer) get("cposY")) / h;
         keys(dx > 0 ? Canvas.RIGHT : Canvas.LEFT, Math.abs(dx));
         keys(dy > 0 ? Canvas.DOWN : Canvas.UP, Math.abs(dy));
     }
@@ -79,6 +86,16 @@ final class Play {
     /** A soft key, negated as the device sends it. */
     static void soft(int n) {
         view.keyPressed(n == 1 ? -6 : -7);
+    }
+
+    /** Runs r on the event thread, between two paints, as a player's key would be, and waits for it. */
+    static void serially(Runnable r) {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(game).callSerially(() -> {
+            r.run();
+            done.countDown();
+        });
+        until(() -> done.getCount() == 0);
     }
 
     static int state() {
