@@ -18,9 +18,7 @@ public class LivesModeTest {
 
     @Before
     public void newGame() {
-        Play.set("state", Play.MENU);
-        Play.set("currentMenuItem", 0);
-        Play.newGame(0);
+        Play.restart(0);
     }
 
     @Test

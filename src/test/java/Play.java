@@ -40,6 +40,18 @@ final class Play {
         until(() -> state() == GAME);
     }
 
+    /** Back to the main menu's first item on the event thread, between two paints as a player's key, then a new game. */
+    static void restart(int mode) {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(game).callSerially(() -> {
+            set("state", MENU);
+            set("currentMenuItem", 0);
+            done.countDown();
+        });
+        until(() -> done.getCount() == 0);
+        newGame(mode);
+    }
+
     /** Moves the cursor over the lower picture onto spot i, in half-cell steps. */
     static void aim(int i) {
         Point spot = ((Point[]) get("tpos"))[i];
@@ -86,16 +98,6 @@ final class Play {
     /** A soft key, negated as the device sends it. */
     static void soft(int n) {
         view.keyPressed(n == 1 ? -6 : -7);
-    }
-
-    /** Runs r on the event thread, between two paints, as a player's key would be, and waits for it. */
-    static void serially(Runnable r) {
-        CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(game).callSerially(() -> {
-            r.run();
-            done.countDown();
-        });
-        until(() -> done.getCount() == 0);
     }
 
     static int state() {

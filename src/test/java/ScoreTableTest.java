@@ -24,9 +24,7 @@ public class ScoreTableTest {
 
     /** A lives game lost by four misses, with the given score. */
     private static void gameOver(int score) {
-        Play.set("state", Play.MENU);
-        Play.set("currentMenuItem", 0);
-        Play.newGame(0);
+        Play.restart(0);
         Play.set("score", score);
         Play.keys(FIRE, 4);
         assertEquals(Play.OVER, Play.state());

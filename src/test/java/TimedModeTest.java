@@ -16,11 +16,7 @@ public class TimedModeTest {
 
     @Before
     public void newGame() {
-        Play.serially(() -> {
-            Play.set("state", Play.MENU);
-            Play.set("currentMenuItem", 0);
-        });
-        Play.newGame(1);
+        Play.restart(1);
     }
 
     @Test
