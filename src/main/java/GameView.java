@@ -1584,6 +1584,7 @@ final class GameView extends Canvas implements Runnable, Config {
 
 	protected final void nextLevel() {
 		strikes = -1;
+		flags[2] = 4;
 		introShown = false;
 		marksLeft = 5;
 		if (difficulty == 0) {

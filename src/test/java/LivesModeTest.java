@@ -1,4 +1,5 @@
 import static javax.microedition.lcdui.Canvas.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,19 @@ public class LivesModeTest {
         Play.view.keyPressed(KEY_NUM7);
         assertEquals(2, Play.get("puzzleCount"));
         assertEquals(Play.GAME, Play.state());
+    }
+
+    @Test
+    public void aSkipWhileAHitAnimatesLeavesTheNextPictureUnfound() {
+        Play.set("keyCount", 0);
+        Play.aim(0);
+        Play.key(FIRE);
+        Play.skip();
+        assertEquals(2, Play.get("puzzleCount"));
+        Play.until(() -> GameView.sec > 3);
+        assertArrayEquals(new boolean[5], (boolean[]) Play.get("marksChecked"));
+        Play.findAll();
+        assertEquals(3, Play.get("puzzleCount"));
     }
 
     @Test
