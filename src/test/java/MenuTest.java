@@ -35,11 +35,7 @@ public class MenuTest {
         assertEquals(!sound, HighScoreStore.loadSoundSetting());
         Play.key(LEFT);
         assertEquals(sound, HighScoreStore.loadSoundSetting());
-        Play.key(DOWN);
-        Play.key(DOWN);
-        Play.key(DOWN);
-        Play.key(DOWN);
-        Play.key(DOWN);
+        Play.keys(DOWN, 5);
         assertEquals(0, Play.get("currentMenuItem"));
     }
 

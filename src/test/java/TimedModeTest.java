@@ -60,7 +60,6 @@ public class TimedModeTest {
         Play.until(() -> !(Boolean) Play.get("paused"));
         Play.aim(0);
         Play.key(FIRE);
-        Play.until(() -> ((int[]) Play.get("flags"))[2] == 4);
         Play.skip();
         int count = (Integer) Play.get("puzzleCount");
 
