@@ -1029,7 +1029,7 @@ final class GameView extends Canvas implements Runnable, Config {
 	// plays a track unless sound has been switched off
 	private final void vibrate(int type) {
 		soundOn = HighScoreStore.loadSoundSetting();
-		if (soundOn == true) {
+		if (soundOn == false) {
 			return;
 		}
 		player.playTrack(type);
@@ -1404,7 +1404,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			case 0:
 				startNewGame();
 				vibrate(1);
-				System.currentTimeMillis();
+				lastTimeFrame = System.currentTimeMillis();
 				state = LIFE_GAME;
 				return;
 			case 1:
@@ -1734,7 +1734,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		g.setClip(x, y, offsetX, offsetY);
 		g.drawImage(img, x - sprite * offsetX, y - sprite2 * offsetY,
 				Graphics.LEFT | Graphics.TOP);
-		g.setClip(0, 0, offsetX, offsetY);
+		g.setClip(0, 0, this.getWidth(), this.getHeight());
 	}
 
 	public final void run() {

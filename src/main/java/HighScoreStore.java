@@ -6,6 +6,9 @@ public final class HighScoreStore {
         fresh = false;
         rows = 2;
         columns = 5;
+        scores = new int[rows][columns];
+        rank = new int[rows][columns];
+        names = new String[rows][columns];
     }
 
     public HighScoreStore(int rows, int cols) {
@@ -53,7 +56,7 @@ public final class HighScoreStore {
                     minStyIndex = i;
                 }
             }
-            for (int i = 0; i < columns && newScore != scores[intracken][i]; i++) {
+            for (int i = 0; i < columns; i++) {
                 if (newScore > scores[intracken][i]) {
                     inserted = true;
                     break;

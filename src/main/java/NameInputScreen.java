@@ -77,7 +77,7 @@ public final class NameInputScreen implements Config {
     }
 
     public final String getName() {
-        if (name == "") {
+        if (name.length() == 0) {
             name = "None";
         }
         return name;

@@ -19,10 +19,13 @@ public final class ScoreStore{
         rows = 2;
         //默认是5个
         cols = 5;
+        scores = new int[rows][cols];
+        order = new int [rows][cols];
+        names = new String [rows][cols];
     }
     
     /**
-     * Only this constructor allocates the arrays; with the default one they stay null.
+     * Allocates the arrays for r groups of c scores.
      */
     public ScoreStore(int r, int c){
         rows = r;
@@ -69,7 +72,7 @@ public final class ScoreStore{
             }
             //判断新分数是否能进入排行榜
             for (int j = 0; j < cols; j++) 
-                if (newscore == scores[id][j]) break; 
+                if (newscore == scores[id][j]) continue; 
                 else if (newscore > scores[id][j]){ inserted = true; break;}
             // 写入新分数
             if( inserted ){

@@ -40,6 +40,15 @@ public class HighScoreStoreTest {
         assertArrayEquals(table.scores[0], reread.scores[0]);
         assertArrayEquals("one-letter names read back", table.names[0], reread.names[0]);
         assertArrayEquals(table.rank[0], reread.rank[0]);
+
+        HighScoreStore plain = new HighScoreStore();
+        plain.loadScores();
+        assertArrayEquals("the default table reads the same", table.scores[0], plain.scores[0]);
+        ScoreStore other = new ScoreStore(2, 5);
+        other.load();
+        assertEquals(lowest, other.addScore(0, "g", 40));
+        assertEquals("a score equal to an earlier slot's still beats the lowest",
+                other.order[0][4], other.addScore(0, "h", 40));
     }
 
     @Test

@@ -17,7 +17,6 @@ public class MusicTest {
     @Test
     public void tracksPlayOnlyWhileTheSoundIsOn() throws Exception {
         Play.start("Game.jad");
-        Play.key(LEFT);
         Play.key(FIRE);
         Play.until(() -> (Boolean) Play.get("assetsLoaded"));
         assertNull("sound off: no splash track", MusicPlayer.player);

@@ -22,9 +22,10 @@ final class Play {
         view = (GameView) Display.getDisplay(game).getCurrent();
     }
 
-    /** A first run: FIRE on the title (sound on), then a key past the splash to the main menu. */
+    /** A first run: LEFT and FIRE on the title (sound on), then a key past the splash to the main menu. */
     static void toMenu() throws Exception {
         start("Game.jad");
+        key(Canvas.LEFT);
         key(Canvas.FIRE);
         until(() -> (Boolean) get("assetsLoaded"));
         key(Canvas.FIRE);

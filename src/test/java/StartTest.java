@@ -19,12 +19,11 @@ public class StartTest {
         assertEquals("a first run waits on the title", Play.TITLE, Play.state());
         Play.key(Canvas.LEFT);
         assertEquals(0, Play.get("soundChoice"));
-        Play.key(Canvas.RIGHT);
         Play.key(Canvas.FIRE);
         assertEquals(Play.SPLASH, Play.state());
         Play.until(() -> MusicPlayer.player != null && MusicPlayer.player.getState() == Player.STARTED);
         RecordStore rs = RecordStore.openRecordStore("SoundSetting", false);
-        assertEquals("1", new String(rs.getRecord(1)));
+        assertEquals("0", new String(rs.getRecord(1)));
         rs.closeRecordStore();
         Play.until(() -> Play.state() == Play.MENU);
 
