@@ -9,13 +9,14 @@ import javax.microedition.lcdui.Image;
 final class GameView extends Canvas implements Runnable, Config {
 	private final static int SPLASH_SCREEN = 0;
 	private final static int MAIN_MENU = 1;
-	private final static int LIFE_GAME = 2;
+	private final static int GAME_SCREEN = 2;
 	private final static int HELP_SCREEN = 3;
 	private final static int HIGH_SCORE = 4;
-	private final static int MODE_INFO = 5;
-	private final static int NAG_SCREEN = 6;
+	private final static int GAME_OVER = 5;
+	private final static int AGAIN_SCREEN = 6;
 	private final static int NAME_SCREEN = 7;
 	private final static int TITLE_SCREEN = 8;
+	private final static int ABOUT_SCREEN = 9;
 
 	public static int softKey1Code = 6;
 	public static int softKey2Code = 7;
@@ -272,14 +273,14 @@ final class GameView extends Canvas implements Runnable, Config {
 				case MAIN_MENU:
 					drawMenu(g);
 					break;
-				case LIFE_GAME:
-				case MODE_INFO:
+				case GAME_SCREEN:
+				case GAME_OVER:
 					if (difficulty == 1) {
 						drawGameOverScreen(g);
 					} else {
 						drawGame(g);
 					}
-					boolean testSE2 = ((state == 5) & (transitionStep == 0));
+					boolean testSE2 = ((state == GAME_OVER) & (transitionStep == 0));
 					if (testSE2 == true && puzzleCount != 6) {
 						vibrate(3);
 					}
@@ -292,7 +293,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				case HIGH_SCORE:
 					drawRankScreen(g);
 					break;
-				case NAG_SCREEN:
+				case AGAIN_SCREEN:
 					drawAgainScreen(g);
 					break;
 				case NAME_SCREEN:
@@ -301,7 +302,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				case TITLE_SCREEN:
 					drawTitle(g);
 					break;
-				case 9:
+				case ABOUT_SCREEN:
 					g.drawImage(bg, 0, 0, Graphics.LEFT | Graphics.TOP);
 					g.drawImage(help[1], 0, 0, Graphics.LEFT | Graphics.TOP);
 					drawSnow(g);
@@ -460,7 +461,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				flags[2] = 4;
 			if (sec > 102) {
 				sec = 102;
-				state = 5;
+				state = GAME_OVER;
 			}
 		}
 
@@ -518,7 +519,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		// covers slide open at the start of a puzzle and close at its end
 		if (transitionStep < 5) {
 			transitionStep = transitionStep + 1;
-			if (state == LIFE_GAME) {
+			if (state == GAME_SCREEN) {
 				int xStart2 = 0;
 				int yStart2 = transitionStep;
 				int xStart = 0;
@@ -562,7 +563,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 			}
 		}
-		if (state == 5) {
+		if (state == GAME_OVER) {
 			if (puzzleCount == 6) {
 				g.drawImage(pauseButton, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
@@ -645,7 +646,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			if (sec > 102) {
 				sec = 102;
 				timeResult++;
-				state = 5;
+				state = GAME_OVER;
 			}
 		}
 
@@ -702,7 +703,7 @@ final class GameView extends Canvas implements Runnable, Config {
 
 		if (transitionStep < 5) {
 			transitionStep = transitionStep + 1;
-			if (state == LIFE_GAME) {
+			if (state == GAME_SCREEN) {
 				int xStart2 = 0;
 				int yStart2 = transitionStep;
 				int xStart = 0;
@@ -747,7 +748,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			}
 		}
 
-		if (state == 5) {
+		if (state == GAME_OVER) {
 			if (sec == 102 && timeResult != 0) {
 				sec = 102;
 				if (transitionStep == 5 && introShown == false) {
@@ -770,7 +771,7 @@ final class GameView extends Canvas implements Runnable, Config {
 						Graphics.LEFT | Graphics.TOP);
 			}
 		} else if (timeResult <= 0) {
-			state = 5;
+			state = GAME_OVER;
 			vibrate(3);
 			sec = 102;
 			if (transitionStep == 5 && introShown == false) {
@@ -1121,7 +1122,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				timeResult -= 10;
 			}
 			if (life < 0) {
-				state = 5;
+				state = GAME_OVER;
 				vibrate(3);
 			}
 			if (score < 0) {
@@ -1132,7 +1133,7 @@ final class GameView extends Canvas implements Runnable, Config {
 	}
 
 	public final void keyRepeated(int keyCode) {
-		if (state == LIFE_GAME) {
+		if (state == GAME_SCREEN) {
 			int keyState = this.getGameAction(keyCode);
 
 			switch (keyState) {
@@ -1172,7 +1173,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			case MAIN_MENU:
 				navigateMenu(this.getGameAction(keyCode));
 				return;
-			case LIFE_GAME: {
+			case GAME_SCREEN: {
 				if ((difficulty == 0) &&
 						(Math.abs(keyCode) == softKey1Code || Math.abs(keyCode) == softKey2Code)) {
 					currentMenuItem = -1;
@@ -1229,7 +1230,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				return;
 			}
 			case HELP_SCREEN:
-			case 9: {
+			case ABOUT_SCREEN: {
 				int ga = this.getGameAction(keyCode);
 				switch (ga) {
 					case UP:
@@ -1246,7 +1247,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			}
 			case HIGH_SCORE: {
 				if (rankUnlocked && Math.abs(keyCode) == softKey2Code) {
-					state = NAG_SCREEN;
+					state = AGAIN_SCREEN;
 				}
 
 				int keyState = this.getGameAction(keyCode);
@@ -1259,7 +1260,7 @@ final class GameView extends Canvas implements Runnable, Config {
 						break;
 					case FIRE:
 						if (rankUnlocked) {
-							state = NAG_SCREEN;
+							state = AGAIN_SCREEN;
 						} else {
 							state = MAIN_MENU;
 						}
@@ -1269,7 +1270,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				}
 				return;
 			}
-			case MODE_INFO: {
+			case GAME_OVER: {
 				int keyState = this.getGameAction(keyCode);
 				switch (keyState) {
 					case FIRE:
@@ -1277,7 +1278,7 @@ final class GameView extends Canvas implements Runnable, Config {
 							state = NAME_SCREEN;
 							rankUnlocked = true;
 						} else {
-							state = NAG_SCREEN;
+							state = AGAIN_SCREEN;
 						}
 						break;
 					default:
@@ -1285,7 +1286,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				}
 				return;
 			}
-			case NAG_SCREEN: {
+			case AGAIN_SCREEN: {
 				int keyState = this.getGameAction(keyCode);
 				switch (keyState) {
 					case LEFT:
@@ -1299,7 +1300,7 @@ final class GameView extends Canvas implements Runnable, Config {
 							vibrate(1);
 							lastTimeFrame = System.currentTimeMillis();
 							startNewGame();
-							state = LIFE_GAME;
+							state = GAME_SCREEN;
 						} else {
 							state = MAIN_MENU;
 							subMenuOpen = false;
@@ -1398,14 +1399,14 @@ final class GameView extends Canvas implements Runnable, Config {
 			case -1:
 				// resume the running game
 				lastTimeFrame = System.currentTimeMillis();
-				state = LIFE_GAME;
+				state = GAME_SCREEN;
 				vibrate(1);
 				return;
 			case 0:
 				startNewGame();
 				vibrate(1);
 				lastTimeFrame = System.currentTimeMillis();
-				state = LIFE_GAME;
+				state = GAME_SCREEN;
 				return;
 			case 1:
 				HighScoreStore.saveSoundSetting(soundOn);
@@ -1417,7 +1418,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				state = HELP_SCREEN;
 				return;
 			case 4:
-				state = 9;
+				state = ABOUT_SCREEN;
 				return;
 			case 5:
 				midlet.destroyApp(true);
@@ -1603,7 +1604,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		if (difficulty == 0) {
 			score += 200;
 			if (puzzleCount == 6) {
-				state = 5;
+				state = GAME_OVER;
 				vibrate(2);
 				transitionStep = 5;
 			}
@@ -1760,7 +1761,7 @@ final class GameView extends Canvas implements Runnable, Config {
 					animTick++;
 					refresh();
 					break;
-				case LIFE_GAME:
+				case GAME_SCREEN:
 					try {
 						if (flashTicks > 0) {
 							flashTicks--;
@@ -1799,10 +1800,10 @@ final class GameView extends Canvas implements Runnable, Config {
 					animTick++;
 					refresh();
 					break;
-				case MODE_INFO:
+				case GAME_OVER:
 					refresh();
 					break;
-				case NAG_SCREEN:
+				case AGAIN_SCREEN:
 					rankUnlocked = false;
 					refresh();
 					break;
@@ -1818,7 +1819,7 @@ final class GameView extends Canvas implements Runnable, Config {
 					}
 					refresh();
 					break;
-				case 9:
+				case ABOUT_SCREEN:
 					animTick++;
 					refresh();
 					break;
