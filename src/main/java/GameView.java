@@ -276,13 +276,13 @@ final class GameView extends Canvas implements Runnable, Config {
 				case GAME_SCREEN:
 				case GAME_OVER:
 					if (difficulty == 1) {
-						drawGameOverScreen(g);
+						drawTimedGame(g);
 					} else {
 						drawGame(g);
 					}
 					boolean testSE2 = ((state == GAME_OVER) & (transitionStep == 0));
 					if (testSE2 == true && puzzleCount != 6) {
-						vibrate(3);
+						playTrack(3);
 					}
 					break;
 				case HELP_SCREEN:
@@ -622,7 +622,7 @@ final class GameView extends Canvas implements Runnable, Config {
 	/**
 	 * Draws one frame of the timed mode, where misses and time cost the clock.
 	 */
-	protected final void drawGameOverScreen(Graphics g) {
+	protected final void drawTimedGame(Graphics g) {
 		long cur = System.currentTimeMillis();
 		if (cur - lastTimeFrame > 1000 && paused == false && pause2 == -1) {
 			lastTimeFrame = cur;
@@ -772,7 +772,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			}
 		} else if (timeResult <= 0) {
 			state = GAME_OVER;
-			vibrate(3);
+			playTrack(3);
 			sec = 102;
 			if (transitionStep == 5 && introShown == false) {
 				transitionStep = 0;
@@ -1028,7 +1028,7 @@ final class GameView extends Canvas implements Runnable, Config {
 	}
 
 	// plays a track unless sound has been switched off
-	private final void vibrate(int type) {
+	private final void playTrack(int type) {
 		soundOn = HighScoreStore.loadSoundSetting();
 		if (soundOn == false) {
 			return;
@@ -1123,7 +1123,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			}
 			if (life < 0) {
 				state = GAME_OVER;
-				vibrate(3);
+				playTrack(3);
 			}
 			if (score < 0) {
 				score = 0;
@@ -1149,7 +1149,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		}
 	}
 
-	protected final void handleMenuKey(int keyCode) {
+	protected final void handleTitleKey(int keyCode) {
 		int keyState = this.getGameAction(keyCode);
 		switch (keyState) {
 			case LEFT:
@@ -1178,12 +1178,12 @@ final class GameView extends Canvas implements Runnable, Config {
 						(Math.abs(keyCode) == softKey1Code || Math.abs(keyCode) == softKey2Code)) {
 					currentMenuItem = -1;
 					state = MAIN_MENU;
-					vibrate(4);
+					playTrack(4);
 				}
 				if ((difficulty == 1) && (Math.abs(keyCode) == softKey1Code || Math.abs(keyCode) == softKey2Code)) {
 					currentMenuItem = -1;
 					state = MAIN_MENU;
-					vibrate(4);
+					playTrack(4);
 				}
 
 				int keyState = this.getGameAction(keyCode);
@@ -1297,7 +1297,7 @@ final class GameView extends Canvas implements Runnable, Config {
 						break;
 					case FIRE:
 						if (yesSelected == true) {
-							vibrate(1);
+							playTrack(1);
 							lastTimeFrame = System.currentTimeMillis();
 							startNewGame();
 							state = GAME_SCREEN;
@@ -1321,7 +1321,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				_nameInput.handleKey(this.getGameAction(keyCode));
 				break;
 			case TITLE_SCREEN:
-				handleMenuKey(keyCode);
+				handleTitleKey(keyCode);
 				return;
 			default:
 				if (assetsLoaded == true) {
@@ -1400,11 +1400,11 @@ final class GameView extends Canvas implements Runnable, Config {
 				// resume the running game
 				lastTimeFrame = System.currentTimeMillis();
 				state = GAME_SCREEN;
-				vibrate(1);
+				playTrack(1);
 				return;
 			case 0:
 				startNewGame();
-				vibrate(1);
+				playTrack(1);
 				lastTimeFrame = System.currentTimeMillis();
 				state = GAME_SCREEN;
 				return;
@@ -1605,7 +1605,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			score += 200;
 			if (puzzleCount == 6) {
 				state = GAME_OVER;
-				vibrate(2);
+				playTrack(2);
 				transitionStep = 5;
 			}
 		} else {
@@ -1747,7 +1747,7 @@ final class GameView extends Canvas implements Runnable, Config {
 					sec++;
 					if (menuItem == null) {
 						refresh();
-						vibrate(0);
+						playTrack(0);
 						loadImages();
 						assetsLoaded = true;
 					}
@@ -1775,7 +1775,7 @@ final class GameView extends Canvas implements Runnable, Config {
 									nextLevel();
 									canPlace = true;
 									if (puzzleCount != 6) {
-										vibrate(1);
+										playTrack(1);
 									}
 								}
 								refresh();
