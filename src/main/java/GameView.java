@@ -52,18 +52,18 @@ final class GameView extends Canvas implements Runnable, Config {
 	private static Image arrowSprite;
 	private static int currentMenuItem = 0;
 	public static int difficulty = 0;
-	public boolean rankUnlocked = false;
+	public boolean fromGame = false;
 	private static boolean soundOn = false;
 
-	int[] easyGameIDs = {2, 3};
-	int[] imgId_easy1 = {0, 1, 4, 5, 8, 9, 7, 12, 13};
-	int[] imgId_hard1 = {6, 10, 11, 14};
+	int[] firstPictures = {2, 3};
+	int[] easyPictures = {0, 1, 4, 5, 8, 9, 7, 12, 13};
+	int[] hardPictures = {6, 10, 11, 14};
 	int[] earlyEasy;
 	int[] earlyHard;
 	int[] pair;
 
 	private static Image[] help = new Image[2];
-	private static Image pauseButton;
+	private static Image topBar;
 	private static Image bar;
 	public static Image imgPuzzle;
 	public static Image grayBG;
@@ -81,17 +81,17 @@ final class GameView extends Canvas implements Runnable, Config {
 	private static int marksLeft = 5;
 	private static boolean[] marksChecked;
 	private Random rnd = new Random();
-	private static int cntrXY;
+	private static int pictureIndex;
 	private int firstHardIdx;
 	private int secondHardIdx;
-	private static boolean subMenuOpen = false;
+	private static boolean canResume = false;
 	public boolean introShown = false;
 	private static Point[] cposR;
-	private static Point[][] arrayPos;
+	private static Point[][] pictureSpots;
 	int life = 3;
-	int strikes = -1;
+	int lastMarkOrder = -1;
 	int[] markOrder = new int[5];
-	int timeResult = 480;
+	int timeLeft = 480;
 	int[] flags;
 	int selectedSquare;
 	int[] puzzle;
@@ -101,22 +101,22 @@ final class GameView extends Canvas implements Runnable, Config {
 	private static int CELL_W;
 	private static int CELL_H;
 	long lastTimeFrame = 0L;
-	private int moveCount = 60;
-	private int pause2 = -1;
+	private int startDelay = 60;
+	private int switchStep = -1;
 	private int flashTicks = -1;
 	private static int puzzleCount = 0;
 	private static int score = 0;
 	private static Image over;
 	private static Image over2;
 	private static Image over3;
-	private static Image smallButtons;
+	private static Image againPanel;
 	private static boolean yesSelected = true;
-	private static Image ScoreButtons;
+	private static Image rankPanel;
 	private static Image nextButton;
-	private static Image arrowSprite2;
-	private static Image arrowSprite3;
-	private static Image redShade;
-	private static Image inputD;
+	private static Image cursorSprite;
+	private static Image rankArrowSprite;
+	private static Image rankTabs;
+	private static Image rankFont;
 
 	public final String readProperty(String property) {
 		return midlet.getAppProperty(property);
@@ -160,7 +160,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			earlyHard[i] = -1;
 		}
 		pair = new int[2];
-		arrayPos = new Point[15][10];
+		pictureSpots = new Point[15][10];
 		flags = new int[3];
 		puzzle = new int[5];
 
@@ -168,13 +168,13 @@ final class GameView extends Canvas implements Runnable, Config {
 			cpos[i] = new Point(0, 0);
 			cposR[i] = new Point(0, 0);
 			for (int ii = 0; ii < 10; ii++) {
-				arrayPos[i][ii] = new Point(0, 0);
+				pictureSpots[i][ii] = new Point(0, 0);
 			}
 		}
 
 		firstHardIdx = 0;
 		secondHardIdx = 0;
-		cntrXY = Math.abs(rnd.nextInt()) % 15;
+		pictureIndex = Math.abs(rnd.nextInt()) % 15;
 
 		for (int i = 0; i < 5; i++) {
 			tpos[i] = new Point(i * CELL_W + Config.puzzleLeft.x, i * CELL_H + Config.puzzleLeft.y);
@@ -228,7 +228,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			help[0] = Image.createImage("/images/help.png");
 			help[1] = Image.createImage("/images/about.png");
 
-			pauseButton = Image.createImage("/images/play.png");
+			topBar = Image.createImage("/images/play.png");
 			bar = Image.createImage("/images/play1.png");
 			grayBG = Image.createImage("/images/bg3.png");
 			mark1 = Image.createImage("/images/mark1.png");
@@ -236,7 +236,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			lifeImg = Image.createImage("/images/life.png");
 
 			int imageNo;
-			level = imageNo = cntrXY + 1;
+			level = imageNo = pictureIndex + 1;
 			imgPuzzle = Image.createImage("/images/pic" + imageNo + ".png");
 			imgPuzzleWithLabel = Image.createImage("/images/pic" + imageNo + "a.png");
 
@@ -244,18 +244,18 @@ final class GameView extends Canvas implements Runnable, Config {
 			over2 = Image.createImage("/images/over2.png");
 			over3 = Image.createImage("/images/over3.png");
 
-			smallButtons = Image.createImage("/images/again.png");
+			againPanel = Image.createImage("/images/again.png");
 
-			ScoreButtons = Image.createImage("/images/rank.png");
+			rankPanel = Image.createImage("/images/rank.png");
 			nextButton = Image.createImage("/images/cont.png");
 
-			redShade = Image.createImage("/images/rank2.png");
-			arrowSprite2 = Image.createImage("/images/arrow1.png");
-			arrowSprite3 = Image.createImage("/images/arrow2.png");
+			rankTabs = Image.createImage("/images/rank2.png");
+			cursorSprite = Image.createImage("/images/arrow1.png");
+			rankArrowSprite = Image.createImage("/images/arrow2.png");
 			Image.createImage("/images/input.png");
 			Image.createImage("/images/letter1.png");
 			Image.createImage("/images/letter2.png");
-			inputD = Image.createImage("/images/letter4.png");
+			rankFont = Image.createImage("/images/letter4.png");
 		} catch (Exception e) {
 		}
 	}
@@ -352,7 +352,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		int yStart3 = 0;
 		g.setColor(0xFFFF00);
 		g.drawImage(arrowSprite, menuPos.x + Config.arrowOffset.x - 20, menuPos.y + Config.arrowOffset.y + (currentMenuItem + 1) * 18, Graphics.LEFT | Graphics.TOP);
-		if (!subMenuOpen) {
+		if (!canResume) {
 			for (int i = 1; i < 7; i++) {
 				drawFrameVertical(g, menuItem, menuPos.x, menuPos.y + i * 18, menuItem.getWidth(), 18, 7, i);
 			}
@@ -443,7 +443,7 @@ final class GameView extends Canvas implements Runnable, Config {
 	 */
 	protected final void drawGame(Graphics g) {
 		long cur = System.currentTimeMillis();
-		if (cur - lastTimeFrame > 1000 && paused == false && pause2 == -1) {
+		if (cur - lastTimeFrame > 1000 && paused == false && switchStep == -1) {
 			lastTimeFrame = cur;
 			sec++;
 			if (flags[2] == 0)
@@ -452,7 +452,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				flags[2] = 4;
 
 				marksChecked[selectedSquare] = true;
-				if (strikes == 4) {
+				if (lastMarkOrder == 4) {
 					marksLeft = -1;
 				}
 			} else if (flags[2] == 2)
@@ -465,7 +465,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			}
 		}
 
-		g.drawImage(pauseButton, 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(imgPuzzle, Config.puzzleLeft.x, Config.puzzleLeft.y, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(imgPuzzle, Config.puzzleRight.x, Config.puzzleRight.y, Graphics.LEFT | Graphics.TOP);
@@ -513,7 +513,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			}
 		}
 		g.setColor(0xFFFF00);
-		g.drawImage(arrowSprite2, cposX + 3, cposY, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(cursorSprite, cposX + 3, cposY, Graphics.LEFT | Graphics.TOP);
 		drawHud(g);
 
 		// covers slide open at the start of a puzzle and close at its end
@@ -538,7 +538,7 @@ final class GameView extends Canvas implements Runnable, Config {
 					} catch (Exception err) {
 					}
 				}
-				g.drawImage(pauseButton, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 			} else {
 				int xStart2 = 0;
@@ -559,13 +559,13 @@ final class GameView extends Canvas implements Runnable, Config {
 					} catch (Exception err) {
 					}
 				}
-				g.drawImage(pauseButton, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		if (state == GAME_OVER) {
 			if (puzzleCount == 6) {
-				g.drawImage(pauseButton, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 				if (transitionStep == 5 && introShown == false) {
 					transitionStep = 0;
@@ -603,7 +603,7 @@ final class GameView extends Canvas implements Runnable, Config {
 	protected final void drawAgainScreen(Graphics g) {
 		g.drawImage(bg, Config.backgroundPos.x, Config.backgroundPos.y, Graphics.LEFT
 				| Graphics.TOP);
-		g.drawImage(smallButtons, Config.againPos.x, Config.againPos.y,
+		g.drawImage(againPanel, Config.againPos.x, Config.againPos.y,
 				Graphics.LEFT | Graphics.TOP);
 		int sliderXPos = (yesSelected == true) ? Config.sliderPos[0].x : Config.sliderPos[1].x;
 
@@ -624,7 +624,7 @@ final class GameView extends Canvas implements Runnable, Config {
 	 */
 	protected final void drawTimedGame(Graphics g) {
 		long cur = System.currentTimeMillis();
-		if (cur - lastTimeFrame > 1000 && paused == false && pause2 == -1) {
+		if (cur - lastTimeFrame > 1000 && paused == false && switchStep == -1) {
 			lastTimeFrame = cur;
 			sec++;
 			if (flags[2] == 0)
@@ -633,7 +633,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				flags[2] = 4;
 
 				marksChecked[selectedSquare] = true;
-				if (strikes == 4) {
+				if (lastMarkOrder == 4) {
 					marksLeft = -1;
 				}
 			} else if (flags[2] == 2)
@@ -641,16 +641,16 @@ final class GameView extends Canvas implements Runnable, Config {
 			else if (flags[2] == 3)
 				flags[2] = 4;
 			if (sec > 2) {
-				timeResult--;
+				timeLeft--;
 			}
 			if (sec > 102) {
 				sec = 102;
-				timeResult++;
+				timeLeft++;
 				state = GAME_OVER;
 			}
 		}
 
-		g.drawImage(pauseButton, 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(imgPuzzle, Config.puzzleLeft.x, Config.puzzleLeft.y, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(imgPuzzle, Config.puzzleRight.x, Config.puzzleRight.y, Graphics.LEFT | Graphics.TOP);
@@ -698,7 +698,7 @@ final class GameView extends Canvas implements Runnable, Config {
 			}
 		}
 		g.setColor(0xFFFF00);
-		g.drawImage(arrowSprite2, cposX + 3, cposY, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(cursorSprite, cposX + 3, cposY, Graphics.LEFT | Graphics.TOP);
 		drawHud(g);
 
 		if (transitionStep < 5) {
@@ -722,7 +722,7 @@ final class GameView extends Canvas implements Runnable, Config {
 					} catch (Exception err) {
 					}
 				}
-				g.drawImage(pauseButton, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 			} else {
 				int xStart2 = 0;
@@ -743,13 +743,13 @@ final class GameView extends Canvas implements Runnable, Config {
 					} catch (Exception err) {
 					}
 				}
-				g.drawImage(pauseButton, 0, 0, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 
 		if (state == GAME_OVER) {
-			if (sec == 102 && timeResult != 0) {
+			if (sec == 102 && timeLeft != 0) {
 				sec = 102;
 				if (transitionStep == 5 && introShown == false) {
 					transitionStep = 0;
@@ -770,7 +770,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				g.drawImage(over3, Config.overPos.x, Config.overPos.y,
 						Graphics.LEFT | Graphics.TOP);
 			}
-		} else if (timeResult <= 0) {
+		} else if (timeLeft <= 0) {
 			state = GAME_OVER;
 			playTrack(3);
 			sec = 102;
@@ -821,16 +821,16 @@ final class GameView extends Canvas implements Runnable, Config {
 					g, life, Config.livesPos.x + 25,
 					getHeight() - bottomBarHeight + 6 - 1, 0, false, 1);
 		} else {
-			if (timeResult >= 60) {
+			if (timeLeft >= 60) {
 				drawNumberPlain(
-						g, timeResult % 60, Config.clockPos.x,
+						g, timeLeft % 60, Config.clockPos.x,
 						getHeight() - bottomBarHeight + 5, 0, true, 1);
 				drawNumberPlain(
-						g, timeResult / 60, Config.clockPos.x - 20,
+						g, timeLeft / 60, Config.clockPos.x - 20,
 						getHeight() - bottomBarHeight + 5, 0, false, 1);
 			} else {
 				drawNumberPlain(
-						g, timeResult % 60, Config.clockPos.x,
+						g, timeLeft % 60, Config.clockPos.x,
 						getHeight() - bottomBarHeight + 5, 0, true, 1);
 				drawNumberPlain(
 						g, 0, Config.clockPos.x - 20,
@@ -843,14 +843,14 @@ final class GameView extends Canvas implements Runnable, Config {
 		g.drawImage(bg, Config.backgroundPos.x, Config.backgroundPos.y, Graphics.LEFT
 				| Graphics.TOP);
 
-		g.drawImage(ScoreButtons, Config.rankPos.x, (getHeight() - ScoreButtons.getHeight()) / 2, Graphics.LEFT
+		g.drawImage(rankPanel, Config.rankPos.x, (getHeight() - rankPanel.getHeight()) / 2, Graphics.LEFT
 				| Graphics.TOP);
-		drawFrameHorizontal(g, arrowSprite3, Config.rankArrowPos[0].x + 20, (getHeight() - ScoreButtons.getHeight()) / 2 + 10, 12, 13, 2, 0);
-		drawFrameHorizontal(g, arrowSprite3, Config.rankArrowPos[1].x - 20, (getHeight() - ScoreButtons.getHeight()) / 2 + 10, 12, 13, 2, 1);
+		drawFrameHorizontal(g, rankArrowSprite, Config.rankArrowPos[0].x + 20, (getHeight() - rankPanel.getHeight()) / 2 + 10, 12, 13, 2, 0);
+		drawFrameHorizontal(g, rankArrowSprite, Config.rankArrowPos[1].x - 20, (getHeight() - rankPanel.getHeight()) / 2 + 10, 12, 13, 2, 1);
 
-		drawFrameVertical(g, redShade, Config.rankButtonPos.x, (getHeight() - ScoreButtons.getHeight()) / 2 + 8, 68, 15, 2, difficulty);
+		drawFrameVertical(g, rankTabs, Config.rankButtonPos.x, (getHeight() - rankPanel.getHeight()) / 2 + 8, 68, 15, 2, difficulty);
 
-		if (rankUnlocked) {
+		if (fromGame) {
 			g.drawImage(nextButton,
 					getWidth() - nextButton.getWidth(),
 					getHeight() - nextButton.getHeight(), Graphics.LEFT | Graphics.TOP);
@@ -862,12 +862,12 @@ final class GameView extends Canvas implements Runnable, Config {
 					drawNumber(
 							g, _highScores.scores[i][_highScores.rank[i][j]],
 							Config.rankPos.x + Config.scoreRowPos[0].x + 20,
-							(getHeight() - ScoreButtons.getHeight()) / 2 + Config.scoreRowPos[0].y + j * 20, 8, false, 4);
+							(getHeight() - rankPanel.getHeight()) / 2 + Config.scoreRowPos[0].y + j * 20, 8, false, 4);
 
 					char[] text = _highScores.names[i][_highScores.rank[i][j]].toCharArray();
 					for (int k = 0; k < text.length; k++) {
-						drawTile(g, inputD, Config.rankPos.x + Config.scoreRowPos[0].x - 10 + k * inputD.getWidth() / 13,
-								(getHeight() - ScoreButtons.getHeight()) / 2 + Config.scoreRowPos[0].y + j * 20, indexOfChar(text[k]), 13, inputD.getWidth() / 13, inputD.getHeight() / 5);
+						drawTile(g, rankFont, Config.rankPos.x + Config.scoreRowPos[0].x - 10 + k * rankFont.getWidth() / 13,
+								(getHeight() - rankPanel.getHeight()) / 2 + Config.scoreRowPos[0].y + j * 20, indexOfChar(text[k]), 13, rankFont.getWidth() / 13, rankFont.getHeight() / 5);
 					}
 				}
 			}
@@ -877,12 +877,12 @@ final class GameView extends Canvas implements Runnable, Config {
 					drawNumber(
 							g, _highScores.scores[i][_highScores.rank[i][j]],
 							Config.rankPos.x + Config.scoreRowPos[i - 1].x + 20,
-							(getHeight() - ScoreButtons.getHeight()) / 2 + Config.scoreRowPos[i - 1].y + j * 20, 8, false, 4);
+							(getHeight() - rankPanel.getHeight()) / 2 + Config.scoreRowPos[i - 1].y + j * 20, 8, false, 4);
 
 					char[] text = _highScores.names[i][_highScores.rank[i][j]].toCharArray();
 					for (int k = 0; k < text.length; k++) {
-						drawTile(g, inputD, Config.rankPos.x + Config.scoreRowPos[0].x - 10 + k * inputD.getWidth() / 13,
-								(getHeight() - ScoreButtons.getHeight()) / 2 + Config.scoreRowPos[0].y + j * 20, indexOfChar(text[k]), 13, inputD.getWidth() / 13, inputD.getHeight() / 5);
+						drawTile(g, rankFont, Config.rankPos.x + Config.scoreRowPos[0].x - 10 + k * rankFont.getWidth() / 13,
+								(getHeight() - rankPanel.getHeight()) / 2 + Config.scoreRowPos[0].y + j * 20, indexOfChar(text[k]), 13, rankFont.getWidth() / 13, rankFont.getHeight() / 5);
 					}
 				}
 			}
@@ -927,14 +927,14 @@ final class GameView extends Canvas implements Runnable, Config {
 				this.getHeight());
 	}
 
-	public final void drawNumber(Graphics g, int number, int x, int y, int space, boolean offBeat, int type) {
+	public final void drawNumber(Graphics g, int number, int x, int y, int space, boolean withColon, int type) {
 		String str = number + "";
 		int spaces = ((space == 0)) ? str.length() : space;
 		int rem = number;
 		int value = 0;
 		switch (type) {
 			case 1:
-				if (offBeat) {
+				if (withColon) {
 					g.setClip(x - Config.digitSize1.x, y, Config.digitSize1.x, Config.digitSize1.y);
 					g.drawImage(numImg, x - Config.digitSize1.x - Config.digitSize1.x * 10, y, Graphics.LEFT | Graphics.TOP);
 				}
@@ -951,7 +951,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				g.setClip(0, 0, this.getWidth(), this.getHeight());
 				break;
 			case 2:
-				if (offBeat) {
+				if (withColon) {
 					g.setClip(x - Config.digitSize2.x, y, Config.digitSize2.x, Config.digitSize2.y);
 					g.drawImage(num2Img, x - Config.digitSize2.x - Config.digitSize2.x * 10, y, Graphics.LEFT | Graphics.TOP);
 				}
@@ -993,22 +993,22 @@ final class GameView extends Canvas implements Runnable, Config {
 	}
 
 	// like drawNumber, but pads single digits with a leading zero
-	public final void drawNumberPlain(Graphics g, int number, int x, int y, int space, boolean offBeat, int type) {
+	public final void drawNumberPlain(Graphics g, int number, int x, int y, int space, boolean withColon, int type) {
 		String str = number + "";
 		int spaces = ((space == 0)) ? str.length() : space;
 		int rem = number;
 		int value = 0;
 		switch (type) {
 			case 1:
-				if (offBeat == true && number < 10) {
+				if (withColon == true && number < 10) {
 					g.setClip(x, y, Config.digitSize1.x, Config.digitSize1.y);
 					g.drawImage(numImg, x, y, Graphics.LEFT | Graphics.TOP);
 					spaces++;
-				} else if (offBeat == false && number < 10) {
+				} else if (withColon == false && number < 10) {
 					g.setClip(x - Config.digitSize1.x, y, Config.digitSize1.x, Config.digitSize1.y);
 					g.drawImage(numImg, x - Config.digitSize1.x, y, Graphics.LEFT | Graphics.TOP);
 				}
-				if (offBeat) {
+				if (withColon) {
 					g.setClip(x - Config.digitSize1.x, y, Config.digitSize1.x, Config.digitSize1.y);
 					g.drawImage(numImg, x - Config.digitSize1.x - Config.digitSize1.x * 10, y, Graphics.LEFT | Graphics.TOP);
 				}
@@ -1073,7 +1073,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		if (paused)
 			return;
 		if (canPlace == false) return;
-		boolean unsuc = true;
+		boolean missed = true;
 
 		if (flags[2] != 0 && flags[2] != 1) {
 			flags[2] = 4;
@@ -1088,21 +1088,21 @@ final class GameView extends Canvas implements Runnable, Config {
 					&& (((cposY - tpos[i].y < CELL_H && cposY - tpos[i].y >= 0))
 					|| ((Config.puzzleRight.y - tpos[i].y + cposY - Config.puzzleLeft.y < CELL_H && Config.puzzleRight.y - tpos[i].y + cposY - Config.puzzleLeft.y >= 0)))) {
 
-				unsuc = false;
+				missed = false;
 				if (marksChecked[i] == false) {
 					flags[0] = tpos[i].x;
 					flags[1] = tpos[i].y;
 
-					strikes++;
+					lastMarkOrder++;
 					selectedSquare = i;
-					if (strikes < 5 && flags[2] == 4 && difficulty == 0 && timeResult > 10 && sec < 92
+					if (lastMarkOrder < 5 && flags[2] == 4 && difficulty == 0 && timeLeft > 10 && sec < 92
 							|| difficulty == 1 && sec < 92) {
 						flags[2] = 0;
 					} else {
 						flags[2] = 1;
 						marksChecked[i] = true;
 					}
-					markOrder[i] = strikes;
+					markOrder[i] = lastMarkOrder;
 
 					marksLeft--;
 					score = score + 50;
@@ -1112,14 +1112,14 @@ final class GameView extends Canvas implements Runnable, Config {
 			}
 		}
 
-		if (unsuc == true) {
+		if (missed == true) {
 			flags[2] = 2;
 			if (difficulty == 0) {
 				life--;
 			} else {
 				if (sec < 100)
 					sec = sec + 10;
-				timeResult -= 10;
+				timeLeft -= 10;
 			}
 			if (life < 0) {
 				state = GAME_OVER;
@@ -1246,7 +1246,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				return;
 			}
 			case HIGH_SCORE: {
-				if (rankUnlocked && Math.abs(keyCode) == softKey2Code) {
+				if (fromGame && Math.abs(keyCode) == softKey2Code) {
 					state = AGAIN_SCREEN;
 				}
 
@@ -1259,7 +1259,7 @@ final class GameView extends Canvas implements Runnable, Config {
 						difficulty = (difficulty == 0) ? 1 : 0;
 						break;
 					case FIRE:
-						if (rankUnlocked) {
+						if (fromGame) {
 							state = AGAIN_SCREEN;
 						} else {
 							state = MAIN_MENU;
@@ -1276,7 +1276,7 @@ final class GameView extends Canvas implements Runnable, Config {
 					case FIRE:
 						if (score > _highScores.scores[difficulty][_highScores.rank[difficulty][4]]) {
 							state = NAME_SCREEN;
-							rankUnlocked = true;
+							fromGame = true;
 						} else {
 							state = AGAIN_SCREEN;
 						}
@@ -1303,7 +1303,7 @@ final class GameView extends Canvas implements Runnable, Config {
 							state = GAME_SCREEN;
 						} else {
 							state = MAIN_MENU;
-							subMenuOpen = false;
+							canResume = false;
 							currentMenuItem = 0;
 						}
 						break;
@@ -1336,7 +1336,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		switch (action) {
 			case UP:
 				currentMenuItem--;
-				if (subMenuOpen) {
+				if (canResume) {
 					if (currentMenuItem < -1) {
 						currentMenuItem = 5;
 						return;
@@ -1354,7 +1354,7 @@ final class GameView extends Canvas implements Runnable, Config {
 					if (difficulty < 0) {
 						difficulty = 1;
 					}
-					subMenuOpen = false;
+					canResume = false;
 					System.out.println("type=============" + difficulty);
 				}
 				if (currentMenuItem == 1) {
@@ -1367,7 +1367,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				if (currentMenuItem == 0) {
 					difficulty++;
 					difficulty %= 2;
-					subMenuOpen = false;
+					canResume = false;
 				}
 				if (currentMenuItem == 1) {
 					soundOn = !soundOn;
@@ -1377,7 +1377,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				break;
 			case DOWN:
 				currentMenuItem++;
-				if (subMenuOpen) {
+				if (canResume) {
 					if (currentMenuItem >= 6) {
 						currentMenuItem = -1;
 						return;
@@ -1440,17 +1440,17 @@ final class GameView extends Canvas implements Runnable, Config {
 				byte input;
 				if ((input = stream.readByte()) == 32) {
 					if (mesh % 2 == 0) {
-						arrayPos[mesh / 20][(mesh / 2) % 10].x = x;
+						pictureSpots[mesh / 20][(mesh / 2) % 10].x = x;
 					} else {
-						arrayPos[mesh / 20][(mesh / 2) % 10].y = x;
+						pictureSpots[mesh / 20][(mesh / 2) % 10].y = x;
 					}
 					mesh++;
 					x = 0;
 				} else if (input == 10) {
 					if (mesh % 2 == 0) {
-						arrayPos[mesh / 20][(mesh / 2) % 10].x = x;
+						pictureSpots[mesh / 20][(mesh / 2) % 10].x = x;
 					} else {
-						arrayPos[mesh / 20][(mesh / 2) % 10].y = x;
+						pictureSpots[mesh / 20][(mesh / 2) % 10].y = x;
 					}
 					mesh++;
 					x = 0;
@@ -1492,8 +1492,8 @@ final class GameView extends Canvas implements Runnable, Config {
 
 		try {
 			for (int i = 0; i < 5; i++) {
-				tpos[i].x = arrayPos[cntrXY][puzzle[i]].x + Config.puzzleRight.x;
-				tpos[i].y = arrayPos[cntrXY][puzzle[i]].y + Config.puzzleRight.y;
+				tpos[i].x = pictureSpots[pictureIndex][puzzle[i]].x + Config.puzzleRight.x;
+				tpos[i].y = pictureSpots[pictureIndex][puzzle[i]].y + Config.puzzleRight.y;
 			}
 		} catch (Exception e) {
 			System.out.println("><");
@@ -1501,8 +1501,8 @@ final class GameView extends Canvas implements Runnable, Config {
 	}
 
 	private final void startNewGame() {
-		strikes = -1;
-		timeResult = 480;
+		lastMarkOrder = -1;
+		timeLeft = 480;
 		life = 3;
 		introShown = false;
 		Math.abs(rnd.nextInt());
@@ -1510,23 +1510,23 @@ final class GameView extends Canvas implements Runnable, Config {
 		flags[2] = 4;
 
 		if (difficulty == 0) {
-			cntrXY = Math.abs(rnd.nextInt()) % 2;
-			cntrXY = easyGameIDs[cntrXY];
-			earlyEasy[0] = cntrXY;
+			pictureIndex = Math.abs(rnd.nextInt()) % 2;
+			pictureIndex = firstPictures[pictureIndex];
+			earlyEasy[0] = pictureIndex;
 		} else {
 			do {
 				firstHardIdx = Math.abs(rnd.nextInt()) % 4;
 				secondHardIdx = Math.abs(rnd.nextInt()) % 4;
 				if (firstHardIdx != secondHardIdx) {
-					pair[0] = imgId_hard1[firstHardIdx];
-					pair[1] = imgId_hard1[secondHardIdx];
+					pair[0] = hardPictures[firstHardIdx];
+					pair[1] = hardPictures[secondHardIdx];
 				}
 			} while (firstHardIdx == secondHardIdx);
 			do {
-				cntrXY = Math.abs(rnd.nextInt()) % 15;
-				if (cntrXY != pair[0] && cntrXY != pair[1])
-					earlyHard[0] = cntrXY;
-			} while ((cntrXY == pair[0]) || (cntrXY == pair[1]));
+				pictureIndex = Math.abs(rnd.nextInt()) % 15;
+				if (pictureIndex != pair[0] && pictureIndex != pair[1])
+					earlyHard[0] = pictureIndex;
+			} while ((pictureIndex == pair[0]) || (pictureIndex == pair[1]));
 		}
 
 		for (int i = 0; i < Config.gridSize.x; i++) {
@@ -1538,7 +1538,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		imgPuzzle = null;
 		imgPuzzleWithLabel = null;
 		System.gc();
-		int imageNo = cntrXY + 1;
+		int imageNo = pictureIndex + 1;
 		try {
 			level = imageNo;
 			imgPuzzle = Image.createImage("/images/pic" + imageNo + ".png");
@@ -1566,25 +1566,25 @@ final class GameView extends Canvas implements Runnable, Config {
 		cposX = Config.puzzleRight.x;
 		cposY = Config.puzzleRight.y;
 		flashTicks = 0;
-		moveCount = 40;
-		pause2 = -1;
-		subMenuOpen = true;
+		startDelay = 40;
+		switchStep = -1;
+		canResume = true;
 
 		if (difficulty == 1) {
 			CELL_W = Config.bonusSlotSize.x;
 			CELL_H = Config.bonusSlotSize.y;
 			loadLevelGrid();
-			shufflePieces(cntrXY);
+			shufflePieces(pictureIndex);
 			return;
 		}
 		CELL_W = Config.slotSize.x;
 		CELL_H = Config.slotSize.y;
 		loadLevelGrid();
-		shufflePieces(cntrXY);
+		shufflePieces(pictureIndex);
 	}
 
 	protected final void nextLevel() {
-		strikes = -1;
+		lastMarkOrder = -1;
 		flags[2] = 4;
 		introShown = false;
 		marksLeft = 5;
@@ -1626,15 +1626,15 @@ final class GameView extends Canvas implements Runnable, Config {
 						firstHardIdx = Math.abs(rnd.nextInt()) % 4;
 						candidate = Math.abs(rnd.nextInt()) % 4;
 						if (firstHardIdx != candidate) {
-							pair[0] = imgId_hard1[firstHardIdx];
-							pair[1] = imgId_hard1[candidate];
+							pair[0] = hardPictures[firstHardIdx];
+							pair[1] = hardPictures[candidate];
 						}
 					} while (firstHardIdx == candidate);
 					do {
-						cntrXY = Math.abs(rnd.nextInt()) % 15;
-						if (cntrXY != pair[0] && cntrXY != pair[1])
-							earlyHard[0] = cntrXY;
-					} while ((cntrXY == pair[0]) || (cntrXY == pair[1]));
+						pictureIndex = Math.abs(rnd.nextInt()) % 15;
+						if (pictureIndex != pair[0] && pictureIndex != pair[1])
+							earlyHard[0] = pictureIndex;
+					} while ((pictureIndex == pair[0]) || (pictureIndex == pair[1]));
 				} catch (Exception _ex) {
 					System.out.println("Err:" + _ex.getMessage());
 				}
@@ -1647,10 +1647,10 @@ final class GameView extends Canvas implements Runnable, Config {
 				int pick;
 				if (puzzleCount < 5) {
 					int idx = Math.abs(rnd.nextInt()) % 9;
-					pick = imgId_easy1[idx];
+					pick = easyPictures[idx];
 				} else {
 					int idx = Math.abs(rnd.nextInt()) % 4;
-					pick = imgId_hard1[idx];
+					pick = hardPictures[idx];
 				}
 				for (int j = 0; j < puzzleCount; j++) {
 					if (pick == earlyEasy[j]) {
@@ -1659,11 +1659,11 @@ final class GameView extends Canvas implements Runnable, Config {
 					}
 				}
 				if (unique) {
-					cntrXY = pick;
+					pictureIndex = pick;
 				}
 				if (unique) {
 					if (puzzleCount < 5)
-						earlyEasy[puzzleCount] = cntrXY;
+						earlyEasy[puzzleCount] = pictureIndex;
 					break;
 				}
 			}
@@ -1690,16 +1690,16 @@ final class GameView extends Canvas implements Runnable, Config {
 					}
 				}
 				if (unique) {
-					cntrXY = candidate;
+					pictureIndex = candidate;
 				}
 				if (unique) {
-					if (puzzleCount % 16 < 13) earlyHard[puzzleCount % 16 - 1] = cntrXY;
+					if (puzzleCount % 16 < 13) earlyHard[puzzleCount % 16 - 1] = pictureIndex;
 					break;
 				}
 			}
 		}
 
-		int imageNo = cntrXY + 1;
+		int imageNo = pictureIndex + 1;
 		imgPuzzle = null;
 		imgPuzzleWithLabel = null;
 		System.gc();
@@ -1711,12 +1711,12 @@ final class GameView extends Canvas implements Runnable, Config {
 			System.out.println("");
 		}
 
-		shufflePieces(cntrXY);
+		shufflePieces(pictureIndex);
 
 		for (int i = 0; i < 5; i++) {
 			marksChecked[i] = false;
 		}
-		moveCount = 40;
+		startDelay = 40;
 	}
 
 	public final int indexOfChar(char ch) {
@@ -1739,7 +1739,7 @@ final class GameView extends Canvas implements Runnable, Config {
 	}
 
 	public final void run() {
-		long infi = System.currentTimeMillis();
+		long nextFrame = System.currentTimeMillis();
 		Thread thisT = Thread.currentThread();
 		while (thisT == t) {
 			switch (state) {
@@ -1770,7 +1770,7 @@ final class GameView extends Canvas implements Runnable, Config {
 						if (marksLeft == -1) {
 							canPlace = false;
 							for (int i = 0; i < 40; i = i + 4) {
-								pause2 = i;
+								switchStep = i;
 								if (canPlace == false) {
 									nextLevel();
 									canPlace = true;
@@ -1780,10 +1780,10 @@ final class GameView extends Canvas implements Runnable, Config {
 								}
 								refresh();
 							}
-							pause2 = -1;
+							switchStep = -1;
 						}
-						if (moveCount > 0) {
-							moveCount--;
+						if (startDelay > 0) {
+							startDelay--;
 						} else {
 							paused = false;
 						}
@@ -1804,7 +1804,7 @@ final class GameView extends Canvas implements Runnable, Config {
 					refresh();
 					break;
 				case AGAIN_SCREEN:
-					rankUnlocked = false;
+					fromGame = false;
 					refresh();
 					break;
 				case NAME_SCREEN:
@@ -1828,8 +1828,8 @@ final class GameView extends Canvas implements Runnable, Config {
 			}
 
 			try {
-				infi += 100L;
-				frameDelayMillis = Math.max(0L, (infi - System.currentTimeMillis()) / 2L);
+				nextFrame += 100L;
+				frameDelayMillis = Math.max(0L, (nextFrame - System.currentTimeMillis()) / 2L);
 				Thread.sleep(frameDelayMillis);
 			} catch (InterruptedException ex) {
 			}

@@ -24,7 +24,7 @@ public class LivesModeTest {
 
     @Test
     public void fiveSpotsOfAnEasyPictureAreFoundOverFivePicturesToTheWonScreen() throws Exception {
-        int picture = (Integer) Play.get("cntrXY");
+        int picture = (Integer) Play.get("pictureIndex");
         assertTrue(picture == 2 || picture == 3);
         String[] spots;
         try (BufferedReader in = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/a.txt")))) {

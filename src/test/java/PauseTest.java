@@ -18,14 +18,14 @@ public class PauseTest {
         assertEquals("Resume", -1, Play.get("currentMenuItem"));
         assertTrue(MusicPlayer.player.getState() != Player.STARTED);
         Thread.sleep(300);
-        int picture = (Integer) Play.get("cntrXY"), sec = GameView.sec;
+        int picture = (Integer) Play.get("pictureIndex"), sec = GameView.sec;
         Thread.sleep(1500);
         assertEquals(sec, GameView.sec);
         Play.key(Canvas.DOWN);
         Play.key(Canvas.UP);
         Play.key(Canvas.FIRE);
         assertEquals(Play.GAME, Play.state());
-        assertEquals(picture, Play.get("cntrXY"));
+        assertEquals(picture, Play.get("pictureIndex"));
         assertEquals(sec, GameView.sec);
         Play.until(() -> MusicPlayer.player.getState() == Player.STARTED);
     }

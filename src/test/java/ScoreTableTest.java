@@ -63,7 +63,7 @@ public class ScoreTableTest {
     @Test
     public void highScoresSwitchModesGoBackToTheMenuAndAfterAGameToPlayAgain() {
         Play.set("state", Play.MENU);
-        Play.set("rankUnlocked", false);
+        Play.set("fromGame", false);
         Play.set("currentMenuItem", 2);
         Play.key(FIRE);
         assertEquals(Play.RANK, Play.state());
@@ -83,7 +83,7 @@ public class ScoreTableTest {
         Play.key(FIRE);
         assertEquals(Play.AGAIN, Play.state());
         Play.set("state", Play.RANK);
-        Play.set("rankUnlocked", true);
+        Play.set("fromGame", true);
         Play.soft(2);
         assertEquals(Play.AGAIN, Play.state());
     }
@@ -104,6 +104,6 @@ public class ScoreTableTest {
         Play.key(LEFT);
         Play.key(FIRE);
         assertEquals(Play.MENU, Play.state());
-        assertFalse("no Resume", (Boolean) Play.get("subMenuOpen"));
+        assertFalse("no Resume", (Boolean) Play.get("canResume"));
     }
 }

@@ -21,9 +21,9 @@ public class TimedModeTest {
 
     @Test
     public void aClockOfEightMinutesThatMissesCutAndPicturesScoredWithoutEnd() throws Exception {
-        assertEquals(480, Play.get("timeResult"));
+        assertEquals(480, Play.get("timeLeft"));
         int[] pair = (int[]) Play.get("pair");
-        int picture = (Integer) Play.get("cntrXY");
+        int picture = (Integer) Play.get("pictureIndex");
         assertTrue(picture != pair[0] && picture != pair[1]);
         Play.until(() -> !(Boolean) Play.get("paused"));
 
@@ -31,9 +31,9 @@ public class TimedModeTest {
         Play.key(FIRE);
         assertEquals(50, Play.get("score"));
         Play.keys(RIGHT, 2);
-        int clock = (Integer) Play.get("timeResult");
+        int clock = (Integer) Play.get("timeLeft");
         Play.key(FIRE);
-        int cut = clock - (Integer) Play.get("timeResult");
+        int cut = clock - (Integer) Play.get("timeLeft");
         assertTrue("cut " + cut, cut == 10 || cut == 11);
         assertEquals(3, Play.get("life"));
 
@@ -50,9 +50,9 @@ public class TimedModeTest {
         assertEquals(17, Play.get("puzzleCount"));
         assertEquals(Play.GAME, Play.state());
 
-        Play.set("timeResult", 1);
+        Play.set("timeLeft", 1);
         Play.until(() -> Play.state() == Play.OVER);
-        assertTrue((Integer) Play.get("timeResult") <= 0);
+        assertTrue((Integer) Play.get("timeLeft") <= 0);
     }
 
     @Test
