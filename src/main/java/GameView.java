@@ -123,7 +123,6 @@ final class GameView extends Canvas implements Runnable, Config {
 	}
 
 	public GameView(Game midlet) {
-		String[] sset = { "splash", "long", "levelup", "gameover" };
 		try {
 			softKey1Code = Integer.parseInt(midlet.getAppProperty("SOFT_KEY1"));
 		} catch (Exception e) {
@@ -140,7 +139,6 @@ final class GameView extends Canvas implements Runnable, Config {
 			testMode = true;
 		}
 
-		if (_nameInput != null) { _nameInput = null; }
 		_nameInput = new NameInputScreen(this, getWidth(), getHeight());
 
 		if (getHeight() < 210) {
@@ -280,8 +278,7 @@ final class GameView extends Canvas implements Runnable, Config {
 					} else {
 						drawGame(g);
 					}
-					boolean testSE2 = ((state == GAME_OVER) & (transitionStep == 0));
-					if (testSE2 == true && puzzleCount != 6) {
+					if (state == GAME_OVER && transitionStep == 0 && puzzleCount != 6) {
 						playTrack(3);
 					}
 					break;
@@ -315,10 +312,8 @@ final class GameView extends Canvas implements Runnable, Config {
 		}
 		// debug: number of the current picture
 		if (testMode == true) {
-			Integer pageInteger = new Integer(level);
-			String pageString = pageInteger.toString();
 			g.setColor(0xFFFFFF);
-			g.drawString(pageString, 5, 10, Graphics.LEFT | Graphics.TOP);
+			g.drawString(Integer.toString(level), 5, 10, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -348,8 +343,6 @@ final class GameView extends Canvas implements Runnable, Config {
 	protected final void drawMenu(Graphics g) {
 		Point menuPos = new Point(((getWidth() - menuItem.getWidth()) / 2) + 10, ((getHeight() - menuItem.getHeight()) / 2));
 		g.drawImage(bg, Config.backgroundPos.x, Config.backgroundPos.y, Graphics.LEFT | Graphics.TOP);
-		int xStart3 = 0;
-		int yStart3 = 0;
 		g.setColor(0xFFFF00);
 		g.drawImage(arrowSprite, menuPos.x + Config.arrowOffset.x - 20, menuPos.y + Config.arrowOffset.y + (currentMenuItem + 1) * 18, Graphics.LEFT | Graphics.TOP);
 		if (!canResume) {
@@ -520,10 +513,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		if (transitionStep < 5) {
 			transitionStep = transitionStep + 1;
 			if (state == GAME_SCREEN) {
-				int xStart2 = 0;
 				int yStart2 = transitionStep;
-				int xStart = 0;
-				int yStart = 0;
 
 				g.drawImage(imgPuzzle, Config.puzzleLeft.x, Config.puzzleLeft.y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(imgPuzzle, Config.puzzleRight.x, Config.puzzleRight.y, Graphics.LEFT | Graphics.TOP);
@@ -541,10 +531,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				g.drawImage(topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 			} else {
-				int xStart2 = 0;
 				int yStart2 = 5 - transitionStep;
-				int xStart = 0;
-				int yStart = 0;
 
 				g.drawImage(imgPuzzle, Config.puzzleLeft.x, Config.puzzleLeft.y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(imgPuzzle, Config.puzzleRight.x, Config.puzzleRight.y, Graphics.LEFT | Graphics.TOP);
@@ -704,10 +691,7 @@ final class GameView extends Canvas implements Runnable, Config {
 		if (transitionStep < 5) {
 			transitionStep = transitionStep + 1;
 			if (state == GAME_SCREEN) {
-				int xStart2 = 0;
 				int yStart2 = transitionStep;
-				int xStart = 0;
-				int yStart = 0;
 
 				g.drawImage(imgPuzzle, Config.puzzleLeft.x, Config.puzzleLeft.y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(imgPuzzle, Config.puzzleRight.x, Config.puzzleRight.y, Graphics.LEFT | Graphics.TOP);
@@ -725,10 +709,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				g.drawImage(topBar, 0, 0, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(bar, 4, getHeight() - bottomBarHeight, Graphics.LEFT | Graphics.TOP);
 			} else {
-				int xStart2 = 0;
 				int yStart2 = 5 - transitionStep;
-				int xStart = 0;
-				int yStart = 0;
 
 				g.drawImage(imgPuzzle, Config.puzzleLeft.x, Config.puzzleLeft.y, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(imgPuzzle, Config.puzzleRight.x, Config.puzzleRight.y, Graphics.LEFT | Graphics.TOP);
@@ -1174,13 +1155,7 @@ final class GameView extends Canvas implements Runnable, Config {
 				navigateMenu(this.getGameAction(keyCode));
 				return;
 			case GAME_SCREEN: {
-				if ((difficulty == 0) &&
-						(Math.abs(keyCode) == softKey1Code || Math.abs(keyCode) == softKey2Code)) {
-					currentMenuItem = -1;
-					state = MAIN_MENU;
-					playTrack(4);
-				}
-				if ((difficulty == 1) && (Math.abs(keyCode) == softKey1Code || Math.abs(keyCode) == softKey2Code)) {
+				if (Math.abs(keyCode) == softKey1Code || Math.abs(keyCode) == softKey2Code) {
 					currentMenuItem = -1;
 					state = MAIN_MENU;
 					playTrack(4);
@@ -1219,10 +1194,7 @@ final class GameView extends Canvas implements Runnable, Config {
 						}
 						break;
 					case FIRE:
-						if (difficulty == 0)
-							selectPiece();
-						else
-							selectPiece();
+						selectPiece();
 						break;
 					default:
 						break;
