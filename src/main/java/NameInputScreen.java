@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,9 +27,6 @@ public final class NameInputScreen implements Config {
     private int charSet;
 
     public NameInputScreen(GameView game, int width, int height) {
-        int[] pos1 = {35, 152};
-        int[] pos2 = {103, 152};
-        int[] pos3 = {72, 115};
         letterImages = new Image[7];
         charSet = 0;
         buffer = Image.createImage(width, height);
@@ -49,10 +47,10 @@ public final class NameInputScreen implements Config {
     private final void redraw() {
         int h = buffer.getHeight();
         int w = buffer.getWidth();
-        graphics.drawImage(letterImages[3], 0, 0, 20);
-        graphics.drawImage(letterImages[4], (w - letterImages[4].getWidth()) / 2, 0, 20);
-        graphics.drawImage(letterImages[charSet], origin[0], 0 + letterImages[4].getHeight(), 20);
-        graphics.drawImage(letterImages[2], w - letterImages[2].getWidth(), h - letterImages[2].getHeight(), 20);
+        graphics.drawImage(letterImages[3], 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(letterImages[4], (w - letterImages[4].getWidth()) / 2, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(letterImages[charSet], origin[0], 0 + letterImages[4].getHeight(), Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(letterImages[2], w - letterImages[2].getWidth(), h - letterImages[2].getHeight(), Graphics.LEFT | Graphics.TOP);
         int x = 0;
         int y = 0;
         graphics.setColor(0xff0000);
@@ -99,7 +97,7 @@ public final class NameInputScreen implements Config {
             return;
         }
         switch (Math.abs(keyCode)) {
-            case 1: // '\001'
+            case Canvas.UP:
                 if ((cursor - 10) % charSets[charSet].length < 0) {
                     cursor += 30;
                 } else {
@@ -107,31 +105,31 @@ public final class NameInputScreen implements Config {
                 }
                 break;
 
-            case 6: // '\006'
+            case Canvas.DOWN:
                 cursor = (cursor + 10) % charSets[charSet].length;
                 break;
 
-            case 2: // '\002'
+            case Canvas.LEFT:
                 cursor = seekChar(true);
                 break;
 
-            case 5: // '\005'
+            case Canvas.RIGHT:
                 cursor = seekChar(false);
                 break;
 
-            case 8: // '\b'
+            case Canvas.FIRE:
                 switch (charSets[charSet][cursor]) {
-                    case 126: // '~'
+                    case '~':
                         charSet = (charSet + 1) % 2;
                         break;
 
-                    case 94: // '^'
+                    case '^':
                         if (name.length() > 0) {
                             name = name.substring(0, name.length() - 1);
                         }
                         break;
 
-                    case 61: // '='
+                    case '=':
                         if (name.length() <= 0) {
                             System.out.println("error: your name is shortly!");
                         } else {
@@ -177,7 +175,7 @@ public final class NameInputScreen implements Config {
         int column = index % cols;
         int row = index / cols;
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(allLetters, x - column * width, y - row * height, 20);
+        graphics.drawImage(allLetters, x - column * width, y - row * height, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, buffer.getWidth(), buffer.getHeight());
     }
 }
