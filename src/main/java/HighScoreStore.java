@@ -25,18 +25,16 @@ public final class HighScoreStore {
      * return record index on Records of added record.
      * return -1 means this record has not entered the records
      */
-    public final int addScore(int intracken, String newName, int newScore) {
+    public final int addScore(int mode, String newName, int newScore) {
         inserted = false; //Default: no changes made
         int index = -1;
         RecordStore high;
 
         try {
-            int numRecord;
-
             // Prepare record store
             high = RecordStore.openRecordStore("TetrisScore", true);
 
-            if ((numRecord = high.getNumRecords()) == 0) {
+            if (high.getNumRecords() == 0) {
                 String tempScores = "none&" + 0;
                 byte[] dataBuffer = tempScores.getBytes();
                 for (int i = 0; i < rows * columns; i++) {
@@ -44,20 +42,20 @@ public final class HighScoreStore {
                 }
             }
 
-            int minStyScore = -1;
-            int minStyIndex = 0;
+            int minScore = -1;
+            int minIndex = 0;
 
             for (int i = 0; i < columns; i++) {
-                if (minStyScore == -1) {
-                    minStyScore = scores[intracken][i];
-                    minStyIndex = i;
-                } else if (minStyScore >= scores[intracken][i]) {
-                    minStyScore = scores[intracken][i];
-                    minStyIndex = i;
+                if (minScore == -1) {
+                    minScore = scores[mode][i];
+                    minIndex = i;
+                } else if (minScore >= scores[mode][i]) {
+                    minScore = scores[mode][i];
+                    minIndex = i;
                 }
             }
             for (int i = 0; i < columns; i++) {
-                if (newScore > scores[intracken][i]) {
+                if (newScore > scores[mode][i]) {
                     inserted = true;
                     break;
                 }
@@ -65,14 +63,14 @@ public final class HighScoreStore {
 
             if (inserted == true) { //See if this score can be entered in the list
                 // Replace the lowest score
-                scores[intracken][minStyIndex] = newScore;
-                names[intracken][minStyIndex] = newName;
-                index = minStyIndex;
+                scores[mode][minIndex] = newScore;
+                names[mode][minIndex] = newName;
+                index = minIndex;
 
                 String newRecord = newName + "&" + newScore;
                 byte[] updateBuffer = newRecord.getBytes();
 
-                high.setRecord(intracken * columns + minStyIndex + 1,
+                high.setRecord(mode * columns + minIndex + 1,
                                updateBuffer, 0, updateBuffer.length);
             } else {
                 index = -1;
@@ -95,8 +93,7 @@ public final class HighScoreStore {
             // Prepare record store
             store = RecordStore.openRecordStore("TetrisScore", true);
 
-            int numRecord;
-            if ((numRecord = store.getNumRecords()) == 0) {
+            if (store.getNumRecords() == 0) {
                 fresh = true;
                 String tempScores = "none&" + 0;
                 byte[] dataBuffer = tempScores.getBytes();
@@ -105,17 +102,17 @@ public final class HighScoreStore {
                 }
             }
 
-            for (int intracken = 0; intracken < rows; intracken++) {
+            for (int mode = 0; mode < rows; mode++) {
                 for (int i = 0; i < columns; i++) {
                     StringBuffer buf = new StringBuffer("");
-                    buf.append(new String(store.getRecord(intracken * columns + i + 1)));
+                    buf.append(new String(store.getRecord(mode * columns + i + 1)));
 
                     String[] recordValue = split(buf.toString(), '&');
                     if (recordValue.length < 2) {
-                        scores[intracken][i] = Integer.parseInt(recordValue[0]);
+                        scores[mode][i] = Integer.parseInt(recordValue[0]);
                     } else {
-                        names[intracken][i] = recordValue[0];
-                        scores[intracken][i] = Integer.parseInt(recordValue[1]);
+                        names[mode][i] = recordValue[0];
+                        scores[mode][i] = Integer.parseInt(recordValue[1]);
                     }
                 }
             }
@@ -130,7 +127,6 @@ public final class HighScoreStore {
 
     final void sortRanks() {
         int t;
-        int[] tmp = null;
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < columns; j++) {
                 rank[i][j] = j;
