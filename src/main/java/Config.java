@@ -16,7 +16,6 @@ public interface Config {
 		'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P',
 		'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '-', '.', '_'
 	};
-	char[] letters = LETTER_CHARS;
 
 	// the two 160 x 72 pictures: the upper one and the lower one, where the cursor starts
 	Point gridSize = new Point(5, 5);

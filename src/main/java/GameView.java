@@ -1692,8 +1692,8 @@ final class GameView extends Canvas implements Runnable, Config {
 	}
 
 	public final int indexOfChar(char ch) {
-		for (int i = 0; i < Config.letters.length; i++) {
-			if (ch == Config.letters[i])
+		for (int i = 0; i < Config.LETTER_CHARS.length; i++) {
+			if (ch == Config.LETTER_CHARS[i])
 				return i;
 		}
 		return -1;
